@@ -122,9 +122,9 @@ public class AndroidTVWrapper extends Wrapper {
             Bitmap bitmap = BitmapFactory.decodeResource(WinTools.getContext().getResources(), R.drawable.ic_round);
             ChannelLogoUtils.storeChannelLogo(WinTools.getContext(), channelId, bitmap);
 
-            // Written under "channel_icon_version", not the "channel_ico_version" key that
-            // initChannels and initTVChannels compare against.
-            GlobalVar.GlobalVars().setPrefInt("channel_icon_version", WinTools.getContext().getResources().getInteger(R.integer.channel_icon_version));
+            // Written under the "channel_ico_version" key that initChannels and initTVChannels
+            // compare against.
+            GlobalVar.GlobalVars().setPrefInt("channel_ico_version", WinTools.getContext().getResources().getInteger(R.integer.channel_icon_version));
 
         } catch (NoClassDefFoundError | SQLiteException e) {
             e.printStackTrace();

@@ -10,6 +10,7 @@ import ag.a24h.api.models.Subscription;
 import ag.a24h.api.models.system.Period;
 import ag.a24h.home.HomeActivity;
 import ag.a24h.tools.DataMain;
+import ag.a24h.v4.login.LoginCodeFragment;
 import ag.common.models.JObject;
 import ag.common.tools.GlobalVar;
 import ag.common.tools.Vendor;
@@ -17,6 +18,7 @@ import ag.common.wrapper.FixProviderWrapper;
 import ag.common.wrapper.SberWrapper;
 import ag.counters.Metrics;
 import ag.tv.a24h.welcome.HairActivity;
+import ag.tv.a24h.welcome.LoginCodeForNewFragment;
 import ag.tv.a24h.welcome.LoginPhoneFragment;
 import ag.tv.a24h.welcome.PromoForNewFragment;
 import ag.tv.a24h.welcome.PromoFragment;
@@ -196,7 +198,8 @@ public class LoginActivity extends Login2Activity {
     }
 
 
-    private void welcomeGuest() {
+    @Override
+    protected void welcomeGuest() {
         if (findViewById(R.id.infoBar) != null)
             findViewById(R.id.infoBar).setVisibility(View.GONE);
         findViewById(R.id.versionTop).setVisibility(View.GONE);
@@ -274,6 +277,11 @@ public class LoginActivity extends Login2Activity {
 
 
     @Override
+    protected LoginCodeFragment codeFragment() {
+        return bNewUser ? new LoginCodeForNewFragment() : super.codeFragment();
+    }
+
+    @Override
     public void call(String type, long id, JObject data) {
         // Unknown types go to the superclass.
         switch (type) {
@@ -333,7 +341,10 @@ public class LoginActivity extends Login2Activity {
     }
 
     private void showNext() {
-        EnterPhone2();
+        if (bNewUser)
+            showNewPromo();
+        else
+            EnterPhone2();
     }
 
     private void showNewPromo() {

@@ -1,0 +1,7 @@
+package ag.a24h.api.models;
+
+import ag.common.models.JObject;
+
+public class Episode extends JObject {
+    public int series;
+}
