@@ -2,17 +2,10 @@ package ag;
 
 import ag.common.data.HTTPTransport;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.media.tv.TvContract;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Messenger;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -21,32 +14,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import stub.api.ApiServer;
-import stub.tv.TvProvider;
 
 /**
- * Base of the tests: a fresh API server stand-in per test that the app is pointed at, and the TV
- * provider stand-in.
+ * Base of the tests: a fresh API server stand-in per test that the app is pointed at. The device
+ * (stub.tv.TvDevice) is a TV with Play services and the TV provider stand-in.
  */
 public abstract class Host {
     protected ApiServer server;
 
     @Before
     public void startServer() {
-        sessionService();
+        Thread.UncaughtExceptionHandler crash = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> { e.printStackTrace(); crash.uncaughtException(thread, e); });
         server = ApiServer.start(0, "stubs/server/seed.json");
         HTTPTransport.setBaseUrl(server.baseUrl());
-        Robolectric.setupContentProvider(TvProvider.class, TvContract.AUTHORITY);
-    }
-
-    /**
-     * Robolectric binds services to a null binder; Firebase's session service gets a messenger
-     * that takes its messages, as the service does on a device.
-     */
-    public static void sessionService() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, "com.google.firebase.sessions.SessionLifecycleService"),
-                new Messenger(new Handler(Looper.getMainLooper())).getBinder());
     }
 
     @After

@@ -312,7 +312,6 @@ public class ApiServer {
         String phone = str(body, "phone");
         User u = phone == null ? null : userByPhone(phone);
         if (u == null) throw new ApiError(400, "Номер телефона не зарегистрирован");
-        sendCode(phone);
         return obj("id", u.id);
     }
 

@@ -43,7 +43,7 @@ public class Login2Activity extends EventsActivity {
     protected LoginPhoneFragment loginPhoneFragment;
     protected boolean bNewUser = false;
     /**
-     * When a login code was last sent for the entered phone; 0 when none was.
+     * When a login code was last sent; 0 when none was.
      */
     protected long nSendTime = 0;
 
@@ -186,13 +186,9 @@ public class Login2Activity extends EventsActivity {
     }
 
     /**
-     * Sends the login code, unless the phone check already did, then shows the code entry.
+     * Sends the login code to the entered phone, then shows the code entry.
      */
     protected void EnterPhone2() {
-        if (nSendTime != 0) {
-            EnterPhone3();
-            return;
-        }
         Auth.sendCode(loginPhoneFragment.getPhone(), new Auth.codeSent() {
             @Override
             public void onLoad(Message result) {
@@ -299,7 +295,6 @@ public class Login2Activity extends EventsActivity {
                 EnterPhone2();
                 break;
             case "backCode":
-                nSendTime = 0;
                 showEnter();
                 break;
             case "skip_register":

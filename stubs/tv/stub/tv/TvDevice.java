@@ -1,0 +1,40 @@
+// The device the app runs on under Robolectric, for the start command and the tests (robolectric.
+// properties names it as the application). Before the app's own onCreate it makes the device a TV:
+// the maker and model of the start's options (tv.maker, tv.model), Play services installed unless
+// tv.gms=false, no touch mode, the TV provider stand-in registered, and Firebase's session service
+// bound to a messenger (Robolectric binds services to a null binder). It is not part of the app.
+package stub.tv;
+
+import android.app.ActivityThread;
+import android.content.ComponentName;
+import android.content.pm.PackageInfo;
+import android.media.tv.TvContract;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Messenger;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class TvDevice extends ag.tv.a24h.a24hApplication {
+
+    @Override
+    public void onCreate() {
+        ShadowBuild.setManufacturer(System.getProperty("tv.maker", "unknown"));
+        ShadowBuild.setModel(System.getProperty("tv.model", "unknown"));
+        if (Boolean.parseBoolean(System.getProperty("tv.gms", "true"))) {
+            PackageInfo gms = new PackageInfo();
+            gms.packageName = "com.google.android.gms";
+            shadowOf(getPackageManager()).installPackage(gms);
+        }
+        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(false);
+        Robolectric.setupContentProvider(TvProvider.class, TvContract.AUTHORITY);
+        shadowOf(this).setComponentNameAndServiceForBindService(
+                new ComponentName(this, "com.google.firebase.sessions.SessionLifecycleService"),
+                new Messenger(new Handler(Looper.getMainLooper())).getBinder());
+        super.onCreate();
+    }
+}
