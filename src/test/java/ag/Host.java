@@ -1,5 +1,6 @@
 package ag;
 
+import ag.a24h.api.Auth;
 import ag.common.data.HTTPTransport;
 
 import android.os.Looper;
@@ -7,7 +8,11 @@ import android.os.Looper;
 import org.junit.After;
 import org.junit.Before;
 
+import java.io.IOException;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -28,6 +33,18 @@ public abstract class Host {
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> { e.printStackTrace(); crash.uncaughtException(thread, e); });
         server = ApiServer.start(0, "stubs/server/seed.json");
         HTTPTransport.setBaseUrl(server.baseUrl());
+    }
+
+    /**
+     * Logs the phone in through the API (its code sent, then given) and keeps the token, as the
+     * app does.
+     */
+    protected void login(String phone) throws IOException {
+        HTTPTransport.send("POST", "/auth/code", Collections.singletonMap("phone", phone));
+        Map<String, String> body = new HashMap<>();
+        body.put("phone", phone);
+        body.put("code", server.lastCode(phone));
+        HTTPTransport.setToken(HTTPTransport.gson.fromJson(HTTPTransport.send("POST", "/auth/login", body), Auth.Token.class).access_token);
     }
 
     @After

@@ -1,21 +1,33 @@
 // The device the app runs on under Robolectric, for the start command and the tests (robolectric.
 // properties names it as the application). Before the app's own onCreate it makes the device a TV:
 // the maker and model of the start's options (tv.maker, tv.model), Play services installed unless
-// tv.gms=false, no touch mode, the TV provider stand-in registered, and Firebase's session service
+// tv.gms=false, the TV's UI mode and no touch mode, Firebase started anew, public folders inside this run's external storage (FileProvider's
+// roots found anew), the TV provider stand-in registered, and Firebase's session service
 // bound to a messenger (Robolectric binds services to a null binder). It is not part of the app.
 package stub.tv;
 
 import android.app.ActivityThread;
+import android.app.UiModeManager;
 import android.content.ComponentName;
 import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
 import android.media.tv.TvContract;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Messenger;
 
+import androidx.core.content.FileProvider;
+
+import com.google.firebase.FirebaseApp;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +42,10 @@ public class TvDevice extends ag.tv.a24h.a24hApplication {
             gms.packageName = "com.google.android.gms";
             shadowOf(getPackageManager()).installPackage(gms);
         }
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        shadowOf((UiModeManager) getSystemService(UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        FirebaseApp.clearInstancesForTest();
         ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(false);
         Robolectric.setupContentProvider(TvProvider.class, TvContract.AUTHORITY);
         shadowOf(this).setComponentNameAndServiceForBindService(
