@@ -13,7 +13,6 @@ import ag.common.tools.GlobalVar;
 import android.app.UiModeManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.media.tv.TvContract;
@@ -62,13 +61,11 @@ public class AndroidTVWrapperTest extends Host {
         }
     }
 
+    /** The device (stub.tv.TvDevice) has Play services; its UI mode manager is told it is a TV. */
     @Before
-    public void tvWithPlayServices() {
+    public void tv() {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(UiModeManager.class))
                 .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
-        PackageInfo gms = new PackageInfo();
-        gms.packageName = GMSWrapper.GMS_PACKAGE;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
     }
 
     private List<Long> ids(String table) {
