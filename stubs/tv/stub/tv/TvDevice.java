@@ -1,9 +1,10 @@
 // The device the app runs on under Robolectric, for the start command and the tests (robolectric.
 // properties names it as the application). Before the app's own onCreate it makes the device a TV:
 // the maker and model of the start's options (tv.maker, tv.model), Play services installed unless
-// tv.gms=false, the TV's UI mode and no touch mode, Firebase started anew, public folders inside this run's external storage (FileProvider's
-// roots found anew), the TV provider stand-in registered, and Firebase's session service
-// bound to a messenger (Robolectric binds services to a null binder). It is not part of the app.
+// tv.gms=false, the TV's UI mode and no touch mode, Firebase started anew, public folders inside
+// this run's external storage (FileProvider's roots found anew), the TV provider stand-in
+// registered, and Firebase's session service bound to a messenger (Robolectric binds services to
+// a null binder). It is not part of the app.
 package stub.tv;
 
 import android.app.ActivityThread;

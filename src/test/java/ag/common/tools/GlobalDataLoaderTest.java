@@ -44,19 +44,6 @@ public class GlobalDataLoaderTest extends Host {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private void login(String phone) {
-        Auth.sendCode(phone, new Auth.codeSent() {
-            public void onLoad(Message m) { }
-            public void onError(int code, Message m) { }
-        });
-        waitFor(() -> server.lastCode(phone) != null);
-        Auth.login(phone, server.lastCode(phone), new Auth.accessToken() {
-            public void onLoad(Auth.Token t) { }
-            public void onError(int code, Message m) { }
-        });
-        waitFor(HTTPTransport::tokenExist);
-    }
-
     @Test
     public void loadsUserDataAfterServerComesBack() throws Exception {
         login("9001234567");

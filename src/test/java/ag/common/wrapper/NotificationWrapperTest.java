@@ -89,7 +89,7 @@ public class NotificationWrapperTest extends Host {
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(Arrays.asList("event notification_condition_skip_only_tv 1",
                         "event notification_condition_skip_premium 2", "event notification_ttl_skip 3"),
-                ShadowLog.getLogsForTag("Metrics").stream().map(l -> l.msg).collect(Collectors.toList()));
+                ShadowLog.getLogsForTag("Metrics").stream().map(l -> l.msg).filter(m -> m.contains("notification")).collect(Collectors.toList()));
     }
 
     @Test

@@ -116,7 +116,7 @@ public class LoginFlowTest extends Host {
         waitFor(() -> shown(login, R.id.code_main));
         assertEquals("Введите код из SMS, чтобы зарегистрироваться", text(login, R.id.title));
         enter(login, R.id.code, server.lastCode("9005550000"));
-        waitFor(() -> shown(login, R.id.promoTime));
+        waitFor(() -> shown(login, R.id.promoTime) && !text(login, R.id.promoTime).isEmpty());
         String end = TimeFunc.dayHumanFormat().format(new Date(System.currentTimeMillis() + 7 * 86400000L));
         assertEquals(end, text(login, R.id.promoTime));
         login.findViewById(R.id.nextButton).performClick();
