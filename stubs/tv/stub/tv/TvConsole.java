@@ -3,7 +3,8 @@
 // commands from standard input, one a line: key NAME (a KeyEvent name such as DPAD_DOWN,
 // DPAD_CENTER, BACK), text STRING (typed into the focused field), click ID (a view id name), quit.
 // It stands in for the TV's screen, remote and activity manager (the device is TvDevice); it is not
-// part of the app.
+// part of the app. Robolectric counts views outside a window as in touch mode, so a screen may open
+// with nothing focused: the first D-pad key then focuses its first control.
 package stub.tv;
 
 import ag.common.data.HTTPTransport;
@@ -20,6 +21,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -140,46 +144,64 @@ public class TvConsole {
 
     /**
      * About a second: the main looper's clock runs, answers from the server arrive, started
-     * activities are opened and finished ones closed with their results handed back.
+     * activities are opened and finished ones closed, a top one handing its result back.
      */
     private void settle() throws InterruptedException {
         for (int i = 0; i < 40 && !stack.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(25);
-            ShadowActivity.IntentForResult started;
-            while ((started = shadowOf(top()).getNextStartedActivityForResult()) != null)
-                open(started.intent);
-            while (!stack.isEmpty() && top().isFinishing())
-                close();
+            boolean changed = true;
+            while (changed && !stack.isEmpty()) {
+                changed = false;
+                ShadowActivity.IntentForResult started;
+                while ((started = shadowOf(top()).getNextStartedActivityForResult()) != null)
+                    changed |= open(started.intent);
+                for (int at = stack.size() - 1; at >= 0 && !changed; at--)
+                    if (stack.get(at).get().isFinishing()) {
+                        close(at);
+                        changed = true;
+                    }
+            }
         }
     }
 
     @SuppressWarnings("unchecked")
-    private void open(Intent intent) {
+    private boolean open(Intent intent) {
         ComponentName component = intent.getComponent();
         if (component == null) {
             out.println("(handed to the system: " + intent + ")");
-            return;
+            return false;
         }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
-            stack.get(stack.size() - 1).pause().stop();
+            hide(stack.get(stack.size() - 1));
             stack.add(Robolectric.buildActivity(cls, intent).setup());
+            return true;
         } catch (ClassNotFoundException e) {
             out.println("(no activity " + component.getClassName() + ")");
+            return false;
         }
     }
 
-    private void close() {
-        ActivityController<? extends Activity> closing = stack.remove(stack.size() - 1);
+    private static void hide(ActivityController<? extends Activity> controller) {
+        Lifecycle.State state = ((LifecycleOwner) controller.get()).getLifecycle().getCurrentState();
+        if (state.isAtLeast(Lifecycle.State.RESUMED))
+            controller.pause();
+        if (state.isAtLeast(Lifecycle.State.STARTED))
+            controller.stop();
+    }
+
+    private void close(int at) {
+        boolean top = at == stack.size() - 1;
+        ActivityController<? extends Activity> closing = stack.remove(at);
         Activity finished = closing.get();
-        closing.pause().stop().destroy();
-        if (stack.isEmpty())
+        hide(closing);
+        closing.destroy();
+        if (!top || stack.isEmpty())
             return;
-        Activity under = top();
-        int code = shadowOf(finished).getResultCode();
-        shadowOf(under).receiveResult(finished.getIntent(), code, shadowOf(finished).getResultIntent());
-        stack.get(stack.size() - 1).restart().resume();
+        shadowOf(top()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        if (!top().isFinishing())
+            stack.get(stack.size() - 1).restart().resume();
     }
 
     private void print() {
