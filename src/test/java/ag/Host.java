@@ -2,7 +2,6 @@ package ag;
 
 import ag.a24h.api.Auth;
 import ag.common.data.HTTPTransport;
-import ag.common.wrapper.FixProviderWrapper;
 
 import android.os.Looper;
 
@@ -22,9 +21,8 @@ import static org.robolectric.Shadows.shadowOf;
 import stub.api.ApiServer;
 
 /**
- * Base of the tests: a fresh API server stand-in per test that the app is pointed at, and no
- * provider fixed by an earlier test's WildRed device (statics outlive a test under Robolectric).
- * The device (stub.tv.TvDevice) is a TV with Play services and the TV provider stand-in.
+ * Base of the tests: a fresh API server stand-in per test that the app is pointed at. The device
+ * (stub.tv.TvDevice) is a TV with Play services and the TV provider stand-in.
  */
 public abstract class Host {
     protected ApiServer server;
@@ -33,7 +31,6 @@ public abstract class Host {
     public void startServer() {
         Thread.UncaughtExceptionHandler crash = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> { e.printStackTrace(); crash.uncaughtException(thread, e); });
-        FixProviderWrapper.setFixProvider("");
         server = ApiServer.start(0, "stubs/server/seed.json");
         HTTPTransport.setBaseUrl(server.baseUrl());
     }

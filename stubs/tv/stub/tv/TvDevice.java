@@ -1,11 +1,17 @@
 // The device the app runs on under Robolectric, for the start command and the tests (robolectric.
 // properties names it as the application). Before the app's own onCreate it makes the device a TV:
 // the maker and model of the start's options (tv.maker, tv.model), Play services installed unless
-// tv.gms=false, the TV's UI mode and no touch mode, Firebase started anew, public folders inside
+// tv.gms=false, the TV's UI mode and no touch mode, Firebase and the app's caches of the device
+// started anew as in a new process (Robolectric keeps statics between tests), public folders inside
 // this run's external storage (FileProvider's roots found anew), the TV provider stand-in
 // registered, and Firebase's session service bound to a messenger (Robolectric binds services to
 // a null binder). It is not part of the app.
 package stub.tv;
+
+import ag.common.wrapper.FirebaseWrapper;
+import ag.common.wrapper.FixProviderWrapper;
+import ag.common.wrapper.NotificationWrapper;
+import ag.system.OnlineChecker;
 
 import android.app.ActivityThread;
 import android.app.UiModeManager;
@@ -47,6 +53,11 @@ public class TvDevice extends ag.tv.a24h.a24hApplication {
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         shadowOf((UiModeManager) getSystemService(UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
         FirebaseApp.clearInstancesForTest();
+        FirebaseWrapper.firebaseCrashlytics = null;
+        ReflectionHelpers.setStaticField(NotificationWrapper.class, "AndroidChannelId", 0L);
+        ReflectionHelpers.setStaticField(NotificationWrapper.class, "AndroidTvChannelId", 0L);
+        ReflectionHelpers.setStaticField(OnlineChecker.class, "cm", null);
+        FixProviderWrapper.setFixProvider("");
         ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(false);
         Robolectric.setupContentProvider(TvProvider.class, TvContract.AUTHORITY);
         shadowOf(this).setComponentNameAndServiceForBindService(

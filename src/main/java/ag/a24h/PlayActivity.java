@@ -1,7 +1,7 @@
 package ag.a24h;
 
 import ag.a24h.api.models.Channel;
-import ag.a24h.common.EventsActivity;
+import ag.a24h.common.ScreenActivity;
 import ag.a24h.tools.DataMain;
 import ag.common.models.JObject;
 
@@ -11,14 +11,18 @@ import android.widget.TextView;
 /**
  * The player: shows the playing channel; "playback" switches it in place.
  */
-public class PlayActivity extends EventsActivity {
+public class PlayActivity extends ScreenActivity {
+
+    public PlayActivity() {
+        super(R.string.play);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_screen);
         Channel channel = DataMain.instance().get(getIntent().getLongExtra("channel_id", 0));
-        ((TextView) findViewById(R.id.title)).setText(channel == null ? getString(R.string.play) : channel.name);
+        if (channel != null)
+            ((TextView) findViewById(R.id.title)).setText(channel.name);
     }
 
     @Override

@@ -1,23 +1,17 @@
 package ag.a24h;
 
-import ag.a24h.common.EventsActivity;
-
-import android.os.Bundle;
-import android.widget.TextView;
+import ag.a24h.common.ScreenActivity;
 
 /**
  * A program's preview.
  */
-public class PreviewActivity extends EventsActivity {
+public class PreviewActivity extends ScreenActivity {
     /**
      * The login activity a preview sends a user without a token to.
      */
     public static Class<?> ActivityLogin = Login2Activity.class;
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_screen);
-        ((TextView) findViewById(R.id.title)).setText(R.string.preview);
+    public PreviewActivity() {
+        super(R.string.preview);
     }
 }

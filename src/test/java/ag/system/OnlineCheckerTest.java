@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,10 +39,6 @@ public class OnlineCheckerTest extends Host {
 
     @Test
     public void networkError() throws Exception {
-        // The checker keeps the service of the first application; use this test's one.
-        Field cached = OnlineChecker.class.getDeclaredField("cm");
-        cached.setAccessible(true);
-        cached.set(null, null);
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkInfo online = cm.getActiveNetworkInfo();
         Screen screen = Robolectric.buildActivity(Screen.class).setup().get();

@@ -1,20 +1,14 @@
 package ag.a24h.home;
 
 import ag.a24h.R;
-import ag.a24h.common.EventsActivity;
-
-import android.os.Bundle;
-import android.widget.TextView;
+import ag.a24h.common.ScreenActivity;
 
 /**
  * The app's main screen.
  */
-public class HomeActivity extends EventsActivity {
+public class HomeActivity extends ScreenActivity {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_screen);
-        ((TextView) findViewById(R.id.title)).setText(R.string.home);
+    public HomeActivity() {
+        super(R.string.home);
     }
 }

@@ -1,20 +1,14 @@
 package ag.a24h.pages;
 
 import ag.a24h.R;
-import ag.a24h.common.EventsActivity;
-
-import android.os.Bundle;
-import android.widget.TextView;
+import ag.a24h.common.ScreenActivity;
 
 /**
  * The first screen while the app gets ready.
  */
-public class InitAppActivity extends EventsActivity {
+public class InitAppActivity extends ScreenActivity {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_screen);
-        ((TextView) findViewById(R.id.title)).setText(R.string.app_name);
+    public InitAppActivity() {
+        super(R.string.app_name);
     }
 }

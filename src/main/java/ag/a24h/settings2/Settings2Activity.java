@@ -1,20 +1,14 @@
 package ag.a24h.settings2;
 
 import ag.a24h.R;
-import ag.a24h.common.EventsActivity;
-
-import android.os.Bundle;
-import android.widget.TextView;
+import ag.a24h.common.ScreenActivity;
 
 /**
  * The settings; the "page" extra opens one of its pages.
  */
-public class Settings2Activity extends EventsActivity {
+public class Settings2Activity extends ScreenActivity {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_screen);
-        ((TextView) findViewById(R.id.title)).setText(R.string.settings);
+    public Settings2Activity() {
+        super(R.string.settings);
     }
 }

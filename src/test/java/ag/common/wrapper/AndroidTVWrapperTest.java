@@ -10,16 +10,12 @@ import ag.a24h.tools.DataMain;
 import ag.common.data.HTTPTransport;
 import ag.common.tools.GlobalVar;
 
-import android.app.UiModeManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.res.Configuration;
 import android.database.Cursor;
 import android.media.tv.TvContract;
 import android.net.Uri;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,24 +45,6 @@ public class AndroidTVWrapperTest extends Host {
     private final Program program = json("{id:1,name:'Утренние новости',age:0}", Program.class);
     private final Channel channel = json("{id:3,name:'Детский мир'}", Channel.class);
 
-    /** The ids NotificationWrapper keeps outlive a test's preferences. */
-    @Before
-    @After
-    public void forgetChannelIds() throws Exception {
-        for (String name : new String[]{"AndroidChannelId", "AndroidTvChannelId"}) {
-            Field field = NotificationWrapper.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, 0L);
-        }
-    }
-
-    /** The device (stub.tv.TvDevice) has Play services; its UI mode manager is told it is a TV. */
-    @Before
-    public void tv() {
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(UiModeManager.class))
-                .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
-    }
-
     private List<Long> ids(String table) {
         List<Long> ids = new ArrayList<>();
         try (Cursor cursor = resolver.query(Uri.parse("content://android.media.tv/" + table), null, null, null, null)) {
@@ -87,8 +64,6 @@ public class AndroidTVWrapperTest extends Host {
     }
 
     private void cards() {
-        vars.setPrefLong("AndroidTVChannel", 5);
-        NotificationWrapper.setAndroidTvChannelId(6);
         AndroidTVWrapper.AndroidTV(video, 300, 90500);
         AndroidTVWrapper.AndroidTVChannel(channel, 0);
         AndroidTVWrapper.AndroidTV(program);
@@ -97,8 +72,7 @@ public class AndroidTVWrapperTest extends Host {
     @Test
     public void channels() {
         TvProvider tv = (TvProvider) resolver.acquireContentProviderClient(TvContract.AUTHORITY).getLocalContentProvider();
-        AndroidTVWrapper.initChannels();
-        AndroidTVWrapper.initTVChannels();
+        // The app's start made both channels.
         long main = vars.getPrefLong("AndroidTVChannel", 0), favorites = vars.getPrefLong("AndroidTvChannelId", 0);
         assertEquals(main, NotificationWrapper.getAndroidChannelId());
         assertEquals(favorites, NotificationWrapper.getAndroidTVChannelId());
@@ -132,8 +106,9 @@ public class AndroidTVWrapperTest extends Host {
     public void previews() {
         cards();
         assertTrue(value("preview_program/12", "intent_uri").contains("/video/12/300/91#"));
-        assertEquals("5", value("preview_program/12", "channel_id"));
-        assertEquals("6", value("preview_program/3", "channel_id"));
+        // Videos go to the app's channel, favourite channels to the favourites channel.
+        assertEquals(String.valueOf(NotificationWrapper.getAndroidChannelId()), value("preview_program/12", "channel_id"));
+        assertEquals(String.valueOf(NotificationWrapper.getAndroidTVChannelId()), value("preview_program/3", "channel_id"));
         assertEquals(Arrays.asList(1L), ids("watch_next_program"));
 
         // Schedules: only channels with an archive, and no 18+ programs.

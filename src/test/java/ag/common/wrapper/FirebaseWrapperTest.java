@@ -4,7 +4,6 @@ import ag.Host;
 
 import android.provider.Settings;
 
-import com.google.firebase.FirebaseApp;
 import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -38,10 +37,6 @@ public class FirebaseWrapperTest extends Host {
 
     @Test
     public void firebase() {
-        // Firebase outlives the application of the test that started it: start afresh.
-        FirebaseApp.clearInstancesForTest();
-        FirebaseWrapper.firebaseCrashlytics = null;
-        FirebaseWrapper.initFireBase();
         assertNotNull(FirebaseWrapper.getFireBaseAnalytics());
         FirebaseWrapper.logEvent("test_event");
         FirebaseWrapper.stat(12, "news");

@@ -1,20 +1,14 @@
 package ag.a24h.v5.archive;
 
 import ag.a24h.R;
-import ag.a24h.common.EventsActivity;
-
-import android.os.Bundle;
-import android.widget.TextView;
+import ag.a24h.common.ScreenActivity;
 
 /**
  * A video of several episodes, from the "video" extra.
  */
-public class MultiActivity extends EventsActivity {
+public class MultiActivity extends ScreenActivity {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_screen);
-        ((TextView) findViewById(R.id.title)).setText(R.string.video);
+    public MultiActivity() {
+        super(R.string.video);
     }
 }

@@ -1,20 +1,14 @@
 package ag.a24h.v5.program;
 
 import ag.a24h.R;
-import ag.a24h.common.EventsActivity;
-
-import android.os.Bundle;
-import android.widget.TextView;
+import ag.a24h.common.ScreenActivity;
 
 /**
  * A program's page, by the "program_id" extra.
  */
-public class ProgramActivity extends EventsActivity {
+public class ProgramActivity extends ScreenActivity {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_screen);
-        ((TextView) findViewById(R.id.title)).setText(R.string.program);
+    public ProgramActivity() {
+        super(R.string.program);
     }
 }
