@@ -3,9 +3,9 @@
 // the maker and model of the start's options (tv.maker, tv.model), Play services installed unless
 // tv.gms=false, the TV's UI mode and no touch mode, Firebase and the app's caches of the device
 // started anew as in a new process (Robolectric keeps statics between tests), public folders inside
-// this run's external storage (FileProvider's roots found anew), the TV provider stand-in
-// registered, and Firebase's session service bound to a messenger (Robolectric binds services to
-// a null binder). It is not part of the app.
+// this run's external storage (FileProvider's roots found anew), the manifest's normal permissions
+// granted as at install, the TV provider stand-in registered, and Firebase's session service bound
+// to a messenger (Robolectric binds services to a null binder). It is not part of the app.
 package stub.tv;
 
 import ag.common.wrapper.FirebaseWrapper;
@@ -13,6 +13,7 @@ import ag.common.wrapper.FixProviderWrapper;
 import ag.common.wrapper.NotificationWrapper;
 import ag.system.OnlineChecker;
 
+import android.Manifest;
 import android.app.ActivityThread;
 import android.app.UiModeManager;
 import android.content.ComponentName;
@@ -59,6 +60,7 @@ public class TvDevice extends ag.tv.a24h.a24hApplication {
         ReflectionHelpers.setStaticField(OnlineChecker.class, "cm", null);
         FixProviderWrapper.setFixProvider("");
         ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(false);
+        shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WAKE_LOCK);
         Robolectric.setupContentProvider(TvProvider.class, TvContract.AUTHORITY);
         shadowOf(this).setComponentNameAndServiceForBindService(
                 new ComponentName(this, "com.google.firebase.sessions.SessionLifecycleService"),

@@ -2,7 +2,10 @@ package ag.common.wrapper;
 
 import ag.Host;
 
+import android.os.Build;
 import android.provider.Settings;
+
+import com.google.android.gms.measurement.api.AppMeasurementSdk;
 
 import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -15,6 +18,9 @@ import org.robolectric.annotation.Config;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.stream.Stream;
 
 import static org.junit.Assert.*;
@@ -38,8 +44,12 @@ public class FirebaseWrapperTest extends Host {
     @Test
     public void firebase() {
         assertNotNull(FirebaseWrapper.getFireBaseAnalytics());
+        List<String> logged = new ArrayList<>();
+        AppMeasurementSdk.getInstance(RuntimeEnvironment.getApplication())
+                .registerOnMeasurementEventListener((origin, name, params, time) -> logged.add(name + " " + params.get("MODEL") + " " + params.get("item_id")));
         FirebaseWrapper.logEvent("test_event");
         FirebaseWrapper.stat(12, "news");
+        waitFor(() -> logged.containsAll(Arrays.asList("test_event " + Build.MODEL + " null", "select_content null 12")));
 
         FirebaseRemoteConfig config = FirebaseWrapper.getFireBaseRemoteConfig();
         waitFor(() -> config.getValue("perf_disable").getSource() == FirebaseRemoteConfig.VALUE_SOURCE_DEFAULT);
