@@ -297,7 +297,7 @@ public class GlobalDataLoader {
                         counterTasks[0]++;
                         if (loader != null) {
                             loader.onError(code_, message);
-                            if (counterTasks[0] + 1 >= tasks.size()) {
+                            if (counterTasks[0] >= tasks.size()) {
                                 if (started[0]) {
                                     Log.i(TAG, "Start app");
                                     started[0] = false;

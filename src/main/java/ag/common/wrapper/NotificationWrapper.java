@@ -180,7 +180,7 @@ public class NotificationWrapper extends Wrapper {
             int importance = NotificationManager.IMPORTANCE_LOW;
             NotificationChannel notificationChannel = new NotificationChannel(id, channelName, importance);
             notificationChannel.enableLights(true);
-            notificationChannel.setLightColor(R.color.menuFocus);
+            notificationChannel.setLightColor(WinTools.getContext().getColor(R.color.menuFocus));
             notificationChannel.enableVibration(true);
             notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
             if (notificationManager != null) {

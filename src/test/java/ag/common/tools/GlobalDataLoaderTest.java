@@ -16,10 +16,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,5 +96,47 @@ public class GlobalDataLoaderTest extends Host {
         assertEquals(1, loads);
         assertEquals(List.of(401, 401, 401), errors);
         assertEquals("Требуется авторизация", messages.get(0));
+    }
+
+    @Test
+    public void failedTaskWaitsForTheLastOne() throws Exception {
+        login("9001234567");
+        // A front for the API stand-in: it holds /videos/sources and /channels at their gates, then
+        // answers the first with 403 and hands the other on.
+        Map<String, CountDownLatch> gates = Map.of("/videos/sources", new CountDownLatch(1), "/channels", new CountDownLatch(1));
+        HttpServer front = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        front.setExecutor(Executors.newCachedThreadPool());
+        front.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().toString();
+            try {
+                if (gates.containsKey(path)) gates.get(path).await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            int code = 403;
+            byte[] body = "{}".getBytes();
+            if (!path.equals("/videos/sources")) {
+                HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+                c.setRequestProperty("Authorization", exchange.getRequestHeaders().getFirst("Authorization"));
+                code = c.getResponseCode();
+                body = c.getInputStream().readAllBytes();
+            }
+            exchange.sendResponseHeaders(code, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        front.start();
+        HTTPTransport.setBaseUrl("http://127.0.0.1:" + front.getAddress().getPort());
+        start();
+        waitFor(() -> ShadowLog.getLogsForTag("GlobalDataLoader").stream().filter(log -> log.msg.startsWith("onLoad:")).count() == 6);
+        gates.get("/videos/sources").countDown();
+        waitFor(() -> errors.contains(403));
+        idle(500);
+        assertEquals(0, loads);
+        gates.get("/channels").countDown();
+        waitFor(() -> loads > 0);
+        idle(500);
+        assertEquals(1, loads);
+        front.stop(0);
     }
 }

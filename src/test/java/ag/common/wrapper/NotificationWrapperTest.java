@@ -99,5 +99,6 @@ public class NotificationWrapperTest extends Host {
                 .getSystemService(NotificationManager.class).getNotificationChannel("ag.tv.a24h_recommend");
         assertEquals("ТВ онлайн рекомендуют", channel.getName());
         assertEquals(NotificationManager.IMPORTANCE_LOW, channel.getImportance());
+        assertEquals(0xFFD84315, channel.getLightColor());
     }
 }
