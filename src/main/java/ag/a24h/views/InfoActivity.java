@@ -114,7 +114,7 @@ public class InfoActivity extends EventsActivity {
                     break;
 
                 case KeyEvent.KEYCODE_DPAD_UP:
-                    if (dx>mTextAgreement.getLineCount() * mTextAgreement.getLineHeight()) dx = mTextAgreement.getLineCount() * mTextAgreement.getLineHeight();
+                    if (dx>0) dx = 0;
                     else dx = -1;
                     scrollText();
                     bRepeat=true;

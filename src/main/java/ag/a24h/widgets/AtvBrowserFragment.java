@@ -156,7 +156,8 @@ public class AtvBrowserFragment extends BrowseSupportFragment implements Common,
         if (category!=null) {
             Intent intent = new Intent(getContext(), BrowserFilterActivity.class);
             intent.putExtra("filter_id", category.getId());
-            intent.putExtra("filter_id", categoryId);
+            if (category.getId()!=categoryId)
+                intent.putExtra("filter_sub_id", categoryId);
             intent.putExtra("filter_type", "video");
             startActivityForResult(intent,0);
         }

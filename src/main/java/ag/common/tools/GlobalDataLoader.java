@@ -53,7 +53,7 @@ public class GlobalDataLoader {
 
         public DataTask(DataLoader dataLoader_)
         {
-            dataLoader = null;
+            dataLoader = dataLoader_;
         }
 
         protected abstract void run();

@@ -118,12 +118,12 @@ public class AndroidTVWrapper extends Wrapper {
                 Log.i(TAG, "channel_icon_version:update name");
 
             }
+            if (cursor != null) cursor.close();
             Log.i(TAG, "channel_icon_version:update icon");
             Bitmap bitmap = BitmapFactory.decodeResource(WinTools.getContext().getResources(), R.drawable.ic_round);
             ChannelLogoUtils.storeChannelLogo(WinTools.getContext(), channelId, bitmap);
 
-            // Written under the "channel_ico_version" key that initChannels and initTVChannels
-            // compare against.
+            // Written under the "channel_ico_version" key that initChannels compares against.
             GlobalVar.GlobalVars().setPrefInt("channel_ico_version", WinTools.getContext().getResources().getInteger(R.integer.channel_icon_version));
 
         } catch (NoClassDefFoundError | SQLiteException e) {
@@ -539,12 +539,11 @@ public class AndroidTVWrapper extends Wrapper {
             } else {
                 Log.i(TAG, "Notification AndroidTV channelId:" + NotificationWrapper.getAndroidChannelId());
 
-                // This reads and writes the same "channel_ico_version" key as initChannels.
-                // Whichever of the two runs first after a version change sets it, and the other
-                // then sees the values equal and skips its update.
-                if(WinTools.getContext().getResources().getInteger(R.integer.channel_icon_version) != GlobalVar.GlobalVars().getPrefInt("channel_ico_version", 0)) {
+                // Its own key: initChannels runs first and stores "channel_ico_version", so a
+                // shared key would hide the version change from this channel.
+                if(WinTools.getContext().getResources().getInteger(R.integer.channel_icon_version) != GlobalVar.GlobalVars().getPrefInt("channel_tv_ico_version", 0)) {
                     // update icon
-                    GlobalVar.GlobalVars().setPrefInt("channel_ico_version", WinTools.getContext().getResources().getInteger(R.integer.channel_icon_version));
+                    GlobalVar.GlobalVars().setPrefInt("channel_tv_ico_version", WinTools.getContext().getResources().getInteger(R.integer.channel_icon_version));
                     Metrics.event("update_tv_channels", WinTools.getContext().getResources().getInteger(R.integer.channel_icon_version));
                     new Thread(() -> {
                         long tv_id = NotificationWrapper.getAndroidTVChannelId();

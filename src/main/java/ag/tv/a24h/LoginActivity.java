@@ -106,9 +106,9 @@ public class LoginActivity extends Login2Activity {
                     if (data.contains("/home/"))
                         getIntent().setAction("HOME");
 
-                    // The action is still VIEW or MAIN only when no path matched, and only a
+                    // The action is still VIEW, MAIN or none only when no path matched, and only a
                     // remapped action is counted as a deep-link event.
-                    if (!(Intent.ACTION_VIEW.equals(getIntent().getAction()) || Intent.ACTION_MAIN.equals(getIntent().getAction()))) {
+                    if (getIntent().getAction() != null && !(Intent.ACTION_VIEW.equals(getIntent().getAction()) || Intent.ACTION_MAIN.equals(getIntent().getAction()))) {
                         long id = getDeepId();
                         // The event name is built from the action, e.g. PACKET gives
                         // "deep_action_packet".
@@ -307,7 +307,7 @@ public class LoginActivity extends Login2Activity {
             @Override
             public void onLoad(Auth.Token result) {
                 Metrics.event("ExistUser", 0);
-                Log.i(TAG, "checkPhone:" + result.getId() + " message:" + result.access_token);
+                Log.i(TAG, "checkPhone:" + result.getId());
                 bNewUser = false;
                 showNext();
                 GlobalVar.GlobalVars().hideError(2);

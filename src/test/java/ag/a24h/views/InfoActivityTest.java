@@ -49,6 +49,8 @@ public class InfoActivityTest extends Host {
         key(a, 0, 600);
         int y = scroll.getScrollY();
         assertTrue(y > 5 && up.getVisibility() == View.VISIBLE && down.getVisibility() == View.VISIBLE);
+        key(a, KeyEvent.KEYCODE_DPAD_UP, 1000);
+        assertEquals(y, scroll.getScrollY());
         key(a, KeyEvent.KEYCODE_DPAD_UP, 100);
         y = scroll.getScrollY();
         key(a, KeyEvent.KEYCODE_DPAD_DOWN, 1000);

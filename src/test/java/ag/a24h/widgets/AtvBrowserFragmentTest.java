@@ -99,6 +99,8 @@ public class AtvBrowserFragmentTest extends Host {
         assertEquals("10 0 program", filter());
         f.showFilter(30);
         assertEquals("30 0 video", filter());
+        f.showFilter(32);
+        assertEquals("30 32 video", filter());
         f.showFilter(99);
         f.showProduct(4);
         assertEquals(4, started(ProgramActivity.class).getIntExtra("program_id", 0));

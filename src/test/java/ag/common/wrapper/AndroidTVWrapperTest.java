@@ -89,11 +89,12 @@ public class AndroidTVWrapperTest extends Host {
             resolver.delete(TvContract.buildChannelLogoUri(id), null, null);
         }
         vars.setPrefInt("channel_ico_version", 1);
+        vars.setPrefInt("channel_tv_ico_version", 1);
         AndroidTVWrapper.initChannels();
         waitFor(() -> tv.getLogo(main) != null && "ТВ онлайн".equals(name(main)));
-        // initChannels stored the version, so initTVChannels leaves its channel alone.
+        // The favourites channel keeps its own version, so the start after initChannels renames it too.
         AndroidTVWrapper.initTVChannels();
-        assertEquals("old", name(favorites));
+        waitFor(() -> tv.getLogo(favorites) != null && "ТВ онлайн - Избранные каналы".equals(name(favorites)));
 
         vars.setPrefInt("channel_ico_version", 1);
         AndroidTVWrapper.updateChannels(favorites, "Избранное");

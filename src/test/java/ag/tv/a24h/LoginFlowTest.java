@@ -112,6 +112,15 @@ public class LoginFlowTest extends Host {
         waitFor(() -> shown(login, R.id.phone));
         enter(login, R.id.phone, "9005550000");
         waitFor(() -> shown(login, R.id.newPhone));
+        // The privacy policy picked, focus away and back: the agreement text is shown, and Enter opens it.
+        TextView info = login.findViewById(R.id.welcome_new_info);
+        info.requestFocus();
+        info.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        login.findViewById(R.id.nextButton).requestFocus();
+        info.requestFocus();
+        info.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertEquals(Html.fromHtml(login.getString(R.string.welcome_new_info2)).toString(), text(login, R.id.welcome_new_info));
+        assertEquals(601, shadowOf(login).getNextStartedActivity().getIntExtra("page", 0));
         login.findViewById(R.id.nextButton).performClick();
         waitFor(() -> shown(login, R.id.code_main));
         assertEquals("Введите код из SMS, чтобы зарегистрироваться", text(login, R.id.title));

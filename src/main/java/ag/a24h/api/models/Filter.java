@@ -29,12 +29,16 @@ public class Filter extends JObject {
     }
 
     /**
-     * The loaded video filter with this id; null if none.
+     * The loaded video filter with this id, or the one holding it as a child; null if none.
      */
     public static Filter searchVideo(long id) {
-        for (Filter filter : videoFilters)
+        for (Filter filter : videoFilters) {
             if (filter.id == id)
                 return filter;
+            for (Filter child : filter.children)
+                if (child.id == id)
+                    return filter;
+        }
         return null;
     }
 }

@@ -48,8 +48,8 @@ public class LoginPhoneFragment extends ag.a24h.v4.login.LoginPhoneFragment {
         if(getActivity() != null){
             Intent intent = getActivity().getIntent();
             // An enter_phone extra hides the skip button regardless of the guest checks above.
-            if(intent.getBooleanExtra("enter_phone", false)){
-                mMainView.findViewById(R.id.skipButton).setVisibility(View.GONE);
+            if(skipButton != null && intent.getBooleanExtra("enter_phone", false)){
+                skipButton.setVisibility(View.GONE);
             }
         }
 
@@ -90,6 +90,7 @@ public class LoginPhoneFragment extends ag.a24h.v4.login.LoginPhoneFragment {
                 if(hasFocus){
                     Spanned text = Html.fromHtml( getString( R.string.welcome_new_info2 ) );
                     welcome_new_info.setText(text);
+                    welcome_new_infoState = 1;
                 }else {
                     welcome_new_info.setText(spanned);
                 }

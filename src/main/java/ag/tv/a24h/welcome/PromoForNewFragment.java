@@ -93,6 +93,7 @@ public class PromoForNewFragment extends Base24hFragment {
 					if(hasFocus){
 						Spanned text = Html.fromHtml( getString( R.string.welcome_new_info2 ) );
 						welcome_new_info.setText(text);
+						welcome_new_infoState = 1;
 					}else {
 						welcome_new_info.setText(spanned);
 					}
