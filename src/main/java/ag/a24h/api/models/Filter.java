@@ -18,21 +18,18 @@ public class Filter extends JObject {
      * The loaded program filter with this id, or the one holding it as a child; null if none.
      */
     public static Filter searchParent(long id) {
-        for (Filter filter : programFilters) {
-            if (filter.id == id)
-                return filter;
-            for (Filter child : filter.children)
-                if (child.id == id)
-                    return filter;
-        }
-        return null;
+        return search(programFilters, id);
     }
 
     /**
      * The loaded video filter with this id, or the one holding it as a child; null if none.
      */
     public static Filter searchVideo(long id) {
-        for (Filter filter : videoFilters) {
+        return search(videoFilters, id);
+    }
+
+    private static Filter search(Filter[] filters, long id) {
+        for (Filter filter : filters) {
             if (filter.id == id)
                 return filter;
             for (Filter child : filter.children)
