@@ -188,12 +188,12 @@ public class Login2Activity extends EventsActivity {
     /**
      * Sends the login code to the entered phone, then shows the code entry.
      */
-    protected void EnterPhone2() {
+    protected void sendCode() {
         Auth.sendCode(loginPhoneFragment.getPhone(), new Auth.codeSent() {
             @Override
             public void onLoad(Message result) {
                 nSendTime = System.currentTimeMillis();
-                EnterPhone3();
+                showCode();
             }
 
             @Override
@@ -203,7 +203,7 @@ public class Login2Activity extends EventsActivity {
         });
     }
 
-    protected void EnterPhone3() {
+    protected void showCode() {
         getSupportFragmentManager().beginTransaction().replace(R.id.MainView, codeFragment()).commitAllowingStateLoss();
     }
 
@@ -292,7 +292,7 @@ public class Login2Activity extends EventsActivity {
     public void call(String type, long id, JObject data) {
         switch (type) {
             case "EnterPhone2":
-                EnterPhone2();
+                sendCode();
                 break;
             case "backCode":
                 showEnter();

@@ -12,9 +12,8 @@ public class MemoryChecker {
     public static void memory(String note){
         try {
             final Runtime runtime = Runtime.getRuntime();
-            // The value is in bytes, not megabytes.
-            final long usedMemInMB = (runtime.totalMemory() - runtime.freeMemory());
-            Log.i(TAG, "usedMemory("+note+"):" + usedMemInMB);
+            final long usedMemory = (runtime.totalMemory() - runtime.freeMemory());
+            Log.i(TAG, "usedMemory("+note+"):" + usedMemory);
         }catch (Exception | OutOfMemoryError e){
             e.printStackTrace();
         }

@@ -75,8 +75,7 @@ public class OnlineChecker {
             } else if (++nCheckCounter > 3) {
                 // Reached only after the pre-incremented counter passes 3. Starting from 0, that
                 // is the fourth consecutive offline check.
-                String str1 = WinTools.getContext().getResources().getString(R.string.error_network_state);
-                GlobalVar.GlobalVars().error(new Message(str1), 1L);
+                GlobalVar.GlobalVars().error(new Message(WinTools.getContext().getResources().getString(R.string.error_network_state)), 1L);
                 GlobalVar.GlobalVars().action("network_connection_error", 0L);
                 (new Handler()).postDelayed(OnlineChecker::checksOnline, 100);
             } else {

@@ -22,7 +22,7 @@ import android.widget.TextView;
 public class InfoActivity extends EventsActivity {
     private final static String TAG = InfoActivity.class.getSimpleName();
     private TextView mTextAgreement;
-    private int LineNumber=0;
+    private int scrollPosition=0;
     private int dx=1;
     private ScrollView scrollContainer;
 
@@ -75,24 +75,23 @@ public class InfoActivity extends EventsActivity {
         int limit=false?20:mTextAgreement.getHeight()-GlobalVar.scaleVal(480);
         if (dx>0) {
             if (scrollContainer.getScrollY()<limit) {
-                LineNumber++;
-                // LineNumber is a pixel offset, not a line index.
-                scrollContainer.scrollTo(0, LineNumber);
+                scrollPosition++;
+                scrollContainer.scrollTo(0, scrollPosition);
             }
             else dx=0;
         }
         if (dx<0) {
-            LineNumber--;
-            if (LineNumber<0) LineNumber=0;
-            scrollContainer.scrollTo(0,LineNumber);
-            if (LineNumber==0) dx = 0;
+            scrollPosition--;
+            if (scrollPosition<0) scrollPosition=0;
+            scrollContainer.scrollTo(0,scrollPosition);
+            if (scrollPosition==0) dx = 0;
         }
         if (this.dx!=0) {
             new Handler().postDelayed(() -> scrollText(), 50);
         }
         // Each shadow is hidden within scaleVal(3) px of its end.
-        findViewById(R.id.shadow_up).setVisibility(LineNumber<GlobalVar.scaleVal(3)?View.GONE:View.VISIBLE);
-        Log.i(TAG,"pos:"+(LineNumber+GlobalVar.scaleVal(3))+" len:"+(mTextAgreement.getLineCount() * mTextAgreement.getLineHeight()));
+        findViewById(R.id.shadow_up).setVisibility(scrollPosition<GlobalVar.scaleVal(3)?View.GONE:View.VISIBLE);
+        Log.i(TAG,"pos:"+(scrollPosition+GlobalVar.scaleVal(3))+" len:"+(mTextAgreement.getLineCount() * mTextAgreement.getLineHeight()));
         findViewById(R.id.shadow_down).setVisibility(scrollContainer.getScrollY()>=(limit-GlobalVar.scaleVal(3))?View.GONE:View.VISIBLE);
 
     }

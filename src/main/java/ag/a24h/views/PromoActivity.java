@@ -24,7 +24,7 @@ import com.bumptech.glide.Glide;
 public class PromoActivity extends EventsActivity {
     private final static String TAG = PromoActivity.class.getSimpleName();
     private TextView mTextAgreement;
-    private int LineNumber=0;
+    private int scrollPosition=0;
     private int dx=1;
     private RelativeLayout fideUp;
     private RelativeLayout fideDown;
@@ -84,16 +84,16 @@ public class PromoActivity extends EventsActivity {
     private void scrollText() {
 
         if (this.dx>0) {
-            if (LineNumber<mTextAgreement.getLineCount() * 24) {
-                mTextAgreement.scrollTo(0, ++LineNumber);
+            if (scrollPosition<mTextAgreement.getLineCount() * 24) {
+                mTextAgreement.scrollTo(0, ++scrollPosition);
             }
             else dx=0;
         }
         if (dx<0) {
-            LineNumber--;
-            if (LineNumber<0) LineNumber=0;
-            mTextAgreement.scrollTo(0, LineNumber);
-            if (LineNumber==0) dx = 0;
+            scrollPosition--;
+            if (scrollPosition<0) scrollPosition=0;
+            mTextAgreement.scrollTo(0, scrollPosition);
+            if (scrollPosition==0) dx = 0;
         }
         if (this.dx!=0) {
             new Handler().postDelayed(() -> scrollText(), 50);
@@ -103,8 +103,8 @@ public class PromoActivity extends EventsActivity {
         // from offset 191 on.
         int ts=GlobalVar.scaleVal(50);
 
-        fideUp.setVisibility(LineNumber<ts?View.GONE:View.VISIBLE);
-        fideDown.setVisibility(mTextAgreement.getLineCount() * 24-LineNumber<ts?View.GONE:View.VISIBLE);
+        fideUp.setVisibility(scrollPosition<ts?View.GONE:View.VISIBLE);
+        fideDown.setVisibility(mTextAgreement.getLineCount() * 24-scrollPosition<ts?View.GONE:View.VISIBLE);
     }
 
     @Override

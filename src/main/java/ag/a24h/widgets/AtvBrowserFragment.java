@@ -194,9 +194,9 @@ public class AtvBrowserFragment extends BrowseSupportFragment implements Common,
                 return;
         }
         // timeStart is in seconds, so 90 becomes 90000 ms.
-        long tmp=timeStart!=0?timeStart*1000:System.currentTimeMillis();
+        long time=timeStart!=0?timeStart*1000:System.currentTimeMillis();
 
-        String sDate=TimeFunc.sysDayFormat().format(tmp);
+        String sDate=TimeFunc.sysDayFormat().format(time);
 
         // The day's guide is requested before playing, but a failed load still plays, so guide
         // errors never block playback.

@@ -257,8 +257,8 @@ public class LoginActivity extends Login2Activity {
     }
 
     @Override
-    protected void EnterPhone3() {
-        super.EnterPhone3();
+    protected void showCode() {
+        super.showCode();
 
         if (Vendor.isWildRed()) {
             android.os.Handler handler = new Handler();
@@ -344,7 +344,7 @@ public class LoginActivity extends Login2Activity {
         if (bNewUser)
             showNewPromo();
         else
-            EnterPhone2();
+            sendCode();
     }
 
     private void showNewPromo() {
@@ -380,11 +380,11 @@ public class LoginActivity extends Login2Activity {
             return;
         }
 
-        if (isYandex()) {
+        if (isGiftYandex()) {
             return;
         }
 
-        if (isSber()) {
+        if (isGiftSber()) {
             return;
         }
 
@@ -435,13 +435,13 @@ public class LoginActivity extends Login2Activity {
     }
 
     private boolean showForNew = true;
-    boolean istHair = false;
+    boolean checkHair = false;
     private boolean isGiftHair() {
-        if (istHair)
+        if (checkHair)
             return false;
         // The flag is set before any check, so this runs at most once per activity instance, even
         // when it returns false.
-        istHair = true;
+        checkHair = true;
 
         if (Vendor.isHaier()) {
             Subscription[] subscriptions = DataMain.instance().getSubscriptions();
@@ -483,11 +483,11 @@ public class LoginActivity extends Login2Activity {
         return false;
     }
 
-    boolean istHibox = false;
+    boolean checkHibox = false;
     private boolean isGiftHibox() {
-        if (istHibox)
+        if (checkHibox)
             return false;
-        istHibox = true;
+        checkHibox = true;
 
         if (Vendor.isHiBox()) {
             String key = "HIBOXTV2202031309";
@@ -648,7 +648,7 @@ public class LoginActivity extends Login2Activity {
     }
 
     protected boolean giftYandex = false;
-    private boolean isYandex() {
+    private boolean isGiftYandex() {
         if (!Vendor.isYandex())
             return false;
 
@@ -685,7 +685,7 @@ public class LoginActivity extends Login2Activity {
     /**
      * Detection comes from SberWrapper rather than Vendor.
      */
-    private boolean isSber() {
+    private boolean isGiftSber() {
         if (!SberWrapper.isSber())
             return false;
 
@@ -695,7 +695,7 @@ public class LoginActivity extends Login2Activity {
             giftSber = true;
         }
 
-        // Same provider 500 exclusion as isYandex.
+        // Same provider 500 exclusion as isGiftYandex.
         if (Users.user != null && Users.user.provider != null && Users.user.provider.id == 500) {
             return false;
         }

@@ -129,11 +129,11 @@ public class VideoSearchProvider extends ContentProvider {
                     Log.i("SEARCH", "row:" + query + " args" + selectionArgs.length);
                 WinTools.setContext(getContext());
                 // The network search runs synchronously on the thread that called query().
-                String responceString = Api.searchDirect(query);
+                String response = Api.searchDirect(query);
                 Gson gson = new Gson();
                 // Gson returns null for empty or null input, and convert() cannot handle a null
                 // array.
-                return convert(gson.fromJson(responceString, SearchResult[].class));
+                return convert(gson.fromJson(response, SearchResult[].class));
             }
             default:
                 throw new UnsupportedOperationException("Unknown uri: " + uri);

@@ -67,7 +67,7 @@ public class PromoFragment extends Base24hFragment {
 			}
 
 			@Override
-			public void onError(int i, Message message) { }
+			public void onError(int error, Message message) { }
 		});
 
 		mMainView.findViewById(R.id.nextButton).setOnClickListener(view -> {
