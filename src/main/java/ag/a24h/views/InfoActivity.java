@@ -63,8 +63,6 @@ public class InfoActivity extends EventsActivity {
      * becomes 0, about 20 px per second.
      */
     private void scrollText() {
-        int nScroll = mTextAgreement.getScrollY();
-
         // The delayed callbacks still run after the activity is finished, so this keeps them from
         // touching its views.
         if (isDestroyed())
@@ -72,7 +70,7 @@ public class InfoActivity extends EventsActivity {
         Log.i(TAG,"ScrollY: "+scrollContainer.getScrollY()+" getHeight: "+mTextAgreement.getHeight());
         // Downward scrolling stops when the container reaches this offset; with a 2000 px text and
         // scaleVal(480) = 480 it stops at 1520.
-        int limit=false?20:mTextAgreement.getHeight()-GlobalVar.scaleVal(480);
+        int limit=mTextAgreement.getHeight()-GlobalVar.scaleVal(480);
         if (dx>0) {
             if (scrollContainer.getScrollY()<limit) {
                 scrollPosition++;

@@ -254,13 +254,11 @@ public class GlobalDataLoader {
 
     public void start(Loader loader){
         Log.i( TAG, "Start Load");
-        long totalTime = System.currentTimeMillis();
-        int[] count = {0};
+        long startTime = System.currentTimeMillis();
+        int[] counterTasks = {0};
         boolean[] started = {true};
         for(DataTask task: tasks){
             long time = System.currentTimeMillis();
-            final int[] counterTasks = count;
-            final long startTime = totalTime;
             task.setDataLoader( new DataLoader() {
                 @Override
                 public void onLoad() {

@@ -93,8 +93,7 @@ public class AndroidTVWrapper extends Wrapper {
     public static void updateChannels(long channelId, String name) {
         try {
             String TV_CHANNEL_URI_PREFIX = "content://android.media.tv/channel/";
-            Uri uri_channel;
-            uri_channel = Uri.parse(TV_CHANNEL_URI_PREFIX + channelId);
+            Uri uri_channel = Uri.parse(TV_CHANNEL_URI_PREFIX + channelId);
             Log.i(TAG, "androidChannelId:"+ channelId + " => " + name);
 
             String APP_LINK_INTENT_URI =

@@ -72,7 +72,7 @@ public class NotificationWrapper extends Wrapper {
 
     private static NotificationDialog notificationDialog;
 
-    static private long notificationTime = (long) 0;
+    static private long notificationTime = 0;
     /**
      * With the time at 0, the elapsed value equals the current epoch milliseconds, far over the
      * limit, so the next check is not throttled.
@@ -90,7 +90,7 @@ public class NotificationWrapper extends Wrapper {
             if(pushNotifications.size()>0)
                 Log.i(TAG, "runNotification checkTime:" + checkTime + " push:" + pushNotifications.size());
         // 5 * 60 * 1000 = 300000 ms between shown notifications.
-        if (((System.currentTimeMillis() - notificationTime) > (long) 5*60* 1000) && pushNotifications.size() > 0) {
+        if (((System.currentTimeMillis() - notificationTime) > 5*60* 1000) && pushNotifications.size() > 0) {
             Log.i(TAG, "runNotification:" + pushNotifications.size());
 
             PushNotification notification = pushNotifications.get(0);
@@ -102,7 +102,7 @@ public class NotificationWrapper extends Wrapper {
             // very next call retries.
             if( activity == null || activity instanceof InitAppActivity){
                 // No suitable screen yet: allow another attempt shortly
-                notificationTime = (long) (System.currentTimeMillis() - (long) 320*1000);
+                notificationTime = System.currentTimeMillis() - 320*1000;
                 return;
             }
             // Any current activity other than InitAppActivity must be an EventsActivity, or this

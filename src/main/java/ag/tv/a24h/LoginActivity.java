@@ -203,12 +203,11 @@ public class LoginActivity extends Login2Activity {
         if (findViewById(R.id.infoBar) != null)
             findViewById(R.id.infoBar).setVisibility(View.GONE);
         findViewById(R.id.versionTop).setVisibility(View.GONE);
-        android.os.Handler handler = new Handler();
         // commitAllowingStateLoss does not throw if the activity state is already saved, but this
         // transaction may be lost on restore.
         getSupportFragmentManager().beginTransaction().replace(R.id.MainView, new WelcomeFragment()).commitAllowingStateLoss();
         // The 10 ms delay lets the committed fragment attach its views before focus is requested.
-        handler.postDelayed(() -> {
+        new Handler().postDelayed(() -> {
             if (findViewById(R.id.btnNext) != null)
                 findViewById(R.id.btnNext).requestFocus();
         }, 10);
@@ -223,14 +222,12 @@ public class LoginActivity extends Login2Activity {
         // Position 1 checks for updates after 300 ms. Otherwise a guest start, if one is taken,
         // ends here.
         if (pos == 1) {
-            android.os.Handler handler = new Handler();
-            handler.postDelayed(() -> checkUpdate(2), 300);
+            new Handler().postDelayed(() -> checkUpdate(2), 300);
         } else {
             if (guestStart())
                 return;
 
-            android.os.Handler handler = new Handler();
-            handler.postDelayed(() -> {
+            new Handler().postDelayed(() -> {
                 if (findViewById(R.id.infoBar) != null)
                     findViewById(R.id.infoBar).setVisibility(View.GONE);
                 findViewById(R.id.versionTop).setVisibility(View.GONE);
@@ -242,8 +239,7 @@ public class LoginActivity extends Login2Activity {
 
     @Override
     protected void showEnter() {
-        android.os.Handler handler = new Handler();
-        handler.postDelayed(() -> {
+        new Handler().postDelayed(() -> {
             if (findViewById(R.id.infoBar) != null)
                 findViewById(R.id.infoBar).setVisibility(View.VISIBLE);
         }, 100);
@@ -261,8 +257,7 @@ public class LoginActivity extends Login2Activity {
         super.showCode();
 
         if (Vendor.isWildRed()) {
-            android.os.Handler handler = new Handler();
-            handler.postDelayed(() -> {
+            new Handler().postDelayed(() -> {
                 // An OutOfMemoryError while loading the drawable is only logged, and the default
                 // background stays.
                 try {
@@ -510,12 +505,11 @@ public class LoginActivity extends Login2Activity {
     }
 
     private void giftHair() {
-        ag.a24h.api.Users.subscriptions(new ag.a24h.api.models.Subscription.Loader() {
+        Users.subscriptions(new Subscription.Loader() {
             @Override
-            public void onLoad(ag.a24h.api.models.Subscription[] subscriptions) {
+            public void onLoad(Subscription[] subscriptions) {
                 Subscription currentSubscription = null;
-                Subscription[] subscriptions1 = ag.a24h.tools.DataMain.instance().getSubscriptions();
-                for (Subscription subscription : subscriptions1) {
+                for (Subscription subscription : DataMain.instance().getSubscriptions()) {
                     Log.i(TAG, "subscription:" + subscription.id + " packet:" + subscription.packet.id);
                     // Picks the free base subscription with the latest endAt. Of two ending on the
                     // 5th and the 20th, the one ending on the 20th is kept.
@@ -720,8 +714,7 @@ public class LoginActivity extends Login2Activity {
         Users.subscriptions(new Subscription.Loader() {
             @Override
             public void onLoad(Subscription[] subscriptions) {
-                Subscription[] subscriptions1 = DataMain.instance().getSubscriptions();
-                for (Subscription subscription : subscriptions1) {
+                for (Subscription subscription : DataMain.instance().getSubscriptions()) {
                     Log.i(TAG, "subscription:" + subscription.id + " packet:" + subscription.packet.id);
                     // Opens the gift screen for the first subscription with packet 112 or 73.
                     // Otherwise the app starts normally.
@@ -782,8 +775,7 @@ public class LoginActivity extends Login2Activity {
         Users.subscriptions(new Subscription.Loader() {
             @Override
             public void onLoad(Subscription[] subscriptions) {
-                Subscription[] subscriptions1 = DataMain.instance().getSubscriptions();
-                for (Subscription subscription : subscriptions1) {
+                for (Subscription subscription : DataMain.instance().getSubscriptions()) {
                     Log.i(TAG, "subscription:" + subscription.id + " packet:" + subscription.packet.id);
                     // Only packet 103 opens the gift screen here, although isGiftWildRed also
                     // accepts 60 as already granted.
@@ -847,8 +839,7 @@ public class LoginActivity extends Login2Activity {
         Users.subscriptions(new Subscription.Loader() {
             @Override
             public void onLoad(Subscription[] subscriptions) {
-                Subscription[] subscriptions1 = DataMain.instance().getSubscriptions();
-                for (Subscription subscription : subscriptions1) {
+                for (Subscription subscription : DataMain.instance().getSubscriptions()) {
                     Log.i(TAG, "subscription:" + subscription.id + " packet:" + subscription.packet.id);
                     // The packet must be a base packet and one of the listed ids. The first such
                     // subscription opens XiaomiActivity.

@@ -63,8 +63,7 @@ public class PromoForNewFragment extends Base24hFragment {
 			
 			Metrics.page("promo_for_new", String.valueOf(init_count++));
 			
-			String result = "";
-			result += GlobalVar.maskedText(getString(R.string.phone_mask_text), phone, '0');
+			String result = GlobalVar.maskedText(getString(R.string.phone_mask_text), phone, '0');
 			
 			((TextView) mMainView.findViewById(R.id.newPhone)).setText( getString(R.string.welcome_new_phone, result) );
 

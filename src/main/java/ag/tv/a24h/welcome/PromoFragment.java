@@ -35,8 +35,6 @@ public class PromoFragment extends Base24hFragment {
 
 		mMainView.findViewById(R.id.nextButton).requestFocus();
 
-		Date date = new Date();
-		date.setTime(date.getTime() + 7*24*3600*1000);
 		// onLoad fills promoTime. Errors are ignored, which leaves the layout's own text.
 		Users.subscriptions(new Subscription.Loader() {
 			@Override

@@ -35,7 +35,7 @@ public class WelcomeFragment extends Base24hFragment {
 
 			init();
 
-			freeTime = (TextView) mMainView.findViewById(R.id.freeTime);
+			freeTime = mMainView.findViewById(R.id.freeTime);
 
 			mMainView.findViewById(R.id.btnNext).setOnClickListener(view -> {
 				Metrics.event("next", 1);
