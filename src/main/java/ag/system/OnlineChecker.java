@@ -68,14 +68,14 @@ public class OnlineChecker {
                 }
                 nCheckCounter = 0;
                 if (MessageFragment.isErrorNetwork()) {
-                    GlobalVar.GlobalVars().hideError(1L);
+                    GlobalVar.GlobalVars().hideError(MessageFragment.NETWORK_ERROR);
                     GlobalVar.GlobalVars().action("network_connection_ok", 0L);
                 }
                 (new Handler()).postDelayed(OnlineChecker::checksOnline, 1500);
             } else if (++nCheckCounter > 3) {
                 // Reached only after the pre-incremented counter passes 3. Starting from 0, that
                 // is the fourth consecutive offline check.
-                GlobalVar.GlobalVars().error(new Message(WinTools.getContext().getResources().getString(R.string.error_network_state)), 1L);
+                GlobalVar.GlobalVars().error(new Message(WinTools.getContext().getResources().getString(R.string.error_network_state)), MessageFragment.NETWORK_ERROR);
                 GlobalVar.GlobalVars().action("network_connection_error", 0L);
                 (new Handler()).postDelayed(OnlineChecker::checksOnline, 100);
             } else {

@@ -14,7 +14,7 @@ import android.widget.TextView;
  * Shows the error sent with GlobalVar.error until hideError comes with its id.
  */
 public class MessageFragment extends Base24hFragment {
-    private static final long NETWORK_ERROR = 1;
+    public static final long NETWORK_ERROR = 1;
     private static long errorId = 0;
     private TextView messageText;
 
